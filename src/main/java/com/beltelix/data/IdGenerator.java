@@ -1,0 +1,5 @@
+package com.beltelix.data;
+
+public interface IdGenerator {
+	public String generateId() throws DataException;
+}

@@ -1,0 +1,5 @@
+package com.beltelix.message;
+
+public interface MessageHandler {
+	void handle(Message message) throws MessageException;
+}
