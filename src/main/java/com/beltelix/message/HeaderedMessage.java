@@ -9,7 +9,7 @@ import org.jibx.runtime.impl.UnmarshallingContext;
 
 public class HeaderedMessage extends Message {
 	
-	protected static class HeaderEntry {
+	public static class HeaderEntry {
 		String name;
 		String value;
 		

@@ -262,6 +262,9 @@ public class SmsMessage
     public String JiBX_getName() {
        return "com.beltelix.sms.SmsMessage";
     }
+    public String JiBX_className() {
+       return "com.beltelix.sms.SmsMessage";
+    }
     public static void
        JiBX_jibx_binding_marshal_5_0(com.beltelix.sms.SmsMessage obj, MarshallingContext ctx)
           throws JiBXException {

@@ -1,0 +1,4 @@
+package com.beltelix.message;
+
+public class MessageException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.beltelix.sms;
+
+public class SmsException extends Exception {
+}
