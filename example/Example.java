@@ -29,7 +29,7 @@ public class Example {
 		cache.setObject(sms.getMessageId(), xml, 60 * 1000);
 		SmsMessage back = SmsMessage.unmarshal((String) cache.getObject(sms.getMessageId()));
 		System.out.println("Cached bytes: " + cache.getCurrentCacheSize());
-		System.out.println("Read back:" + back);
+		System.out.println("Read back: " + back);
 		cache.terminate();
 	}
 }
