@@ -52,10 +52,10 @@ public class AbstractServiceTest {
 			super(500);
 		}
 
-		String echo(String path, String text) throws ServiceException {
+		String echo(String endpoint, String text) throws ServiceException {
 			EchoStub stub = null;
 			try {
-				stub = new EchoStub(base + path);
+				stub = new EchoStub(endpoint);
 				attachStub(stub);
 				return stub.echo(text);
 			} catch (Exception ex) {
@@ -109,7 +109,7 @@ public class AbstractServiceTest {
 		EchoService service = new EchoService();
 		MultiThreadedHttpConnectionManager manager = new MultiThreadedHttpConnectionManager();
 		service.setHttpConnectionManager(manager);
-		assertEquals("hello", service.echo("/echo", "hello"));
+		assertEquals("hello", service.echo(base + "/echo", "hello"));
 		assertEquals(1, manager.getConnectionsInPool());
 		manager.shutdown();
 	}
@@ -118,13 +118,13 @@ public class AbstractServiceTest {
 	public void failuresAreMapped() throws Exception {
 		EchoService service = new EchoService();
 		try {
-			service.echo("/fault", "x");
+			service.echo(base + "/fault", "x");
 			fail("fault not raised");
 		} catch (SOAP11Exception ex) {
 			assertEquals("no credit", ex.getMessage());
 		}
 		try {
-			service.echo("/slow", "x");
+			service.echo(base + "/slow", "x");
 			fail("time-out not raised");
 		} catch (ServerBusyException expected) {
 		}
@@ -132,13 +132,10 @@ public class AbstractServiceTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
 		}
-		base = "http://127.0.0.1:" + closed;
 		try {
-			service.echo("/echo", "x");
+			service.echo("http://127.0.0.1:" + closed + "/echo", "x");
 			fail("closed port answered");
 		} catch (UnavailabilityException expected) {
-		} finally {
-			base = "http://127.0.0.1:" + server.getAddress().getPort();
 		}
 	}
 }
