@@ -18,6 +18,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.net.ssl.HostnameVerifier;
@@ -124,8 +125,7 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
 
             		String keyfile = properties.getProperty(nEntryIndex+".service.keyfile");
             		isKey = getInputStream(keyfile);
-            		byte [] abytKey = new byte [isKey.available()];
-            		isKey.read(abytKey);
+            		byte [] abytKey = isKey.readAllBytes();
             		key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(abytKey));
             	} finally {
             		if (isCert!=null) {
@@ -195,8 +195,7 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
 
             		String keyfile = properties.getProperty(nEntryIndex+".server.keyfile");
             		isKey = getInputStream(keyfile);
-            		byte [] abytKey = new byte [isKey.available()];
-            		isKey.read(abytKey);
+            		byte [] abytKey = isKey.readAllBytes();
             		key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(abytKey));
             	} finally {
             		if (isCert!=null) {
@@ -238,12 +237,12 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
     public String chooseClientAlias(String[] someKeyTypes, Principal[] someIssuers, Socket aSocket) {
         if (LOG.isTraceEnabled() == true) 
             LOG.trace("chooseClientAlias "+someKeyTypes+" principal "+someIssuers+" socket address: "+aSocket.getLocalAddress());
-        String hostname = aSocket.getInetAddress().getCanonicalHostName();
-        if (hostname == null)
-            hostname = aSocket.getInetAddress().getHostName();
-        if (hostname == null)
-            hostname = aSocket.getInetAddress().getHostAddress();
         int port = aSocket.getPort();
+        String hostname = aSocket.getInetAddress().getCanonicalHostName();
+        if (hostname == null || clientCerts.containsKey(hostname+":"+port) == false)
+            hostname = aSocket.getInetAddress().getHostName();
+        if (hostname == null || clientCerts.containsKey(hostname+":"+port) == false)
+            hostname = aSocket.getInetAddress().getHostAddress();
         String alias =  CLIENT_PROTOCOL+hostname+":"+port;
         return alias;
     }
@@ -266,8 +265,13 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
             	suiteBuilder.append(s).append(", ");
             }
         }
-        if (serverCerts.size() > 0) {
-        	return SERVER_PROTOCOL+serverCerts.keys().nextElement();
+        String address = sslSock.getLocalAddress().getHostAddress()+":"+sslSock.getLocalPort();
+        String name = sslSock.getLocalAddress().getHostName()+":"+sslSock.getLocalPort();
+        for (Map.Entry<String, ServerCertificateEntry> entry : serverCerts.entrySet()) {
+        	if ((entry.getKey().equals(address) || entry.getKey().equals(name))
+        			&& entry.getValue().getPrivateKey().getAlgorithm().equals(aKeyType)) {
+        		return SERVER_PROTOCOL+entry.getKey();
+        	}
         }
         return null;
     }

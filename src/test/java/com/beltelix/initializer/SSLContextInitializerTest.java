@@ -1,27 +1,39 @@
 package com.beltelix.initializer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import com.beltelix.security.KeyTrustManager;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
@@ -75,7 +87,7 @@ public class SSLContextInitializerTest {
 		try {
 			int port = https.getAddress().getPort();
 			Properties keyTrust = new Properties();
-			keyTrust.setProperty("0.server.host", "localhost");
+			keyTrust.setProperty("0.server.host", "127.0.0.1");
 			keyTrust.setProperty("0.server.port", String.valueOf(port));
 			keyTrust.setProperty("0.server.keystore", "file:target/ssl/client.p12");
 			keyTrust.setProperty("0.server.keystore.storepass", PASS);
@@ -85,7 +97,7 @@ public class SSLContextInitializerTest {
 			}
 			new ClassPathXmlApplicationContext("ssl-context.xml").close();
 
-			String url = "https://localhost:" + port + "/";
+			String url = "https://127.0.0.1:" + port + "/";
 			GetMethod get = new GetMethod(url);
 			assertEquals(200, new HttpClient().executeMethod(get));
 			assertEquals("CN=caller", get.getResponseBodyAsString());
@@ -101,6 +113,41 @@ public class SSLContextInitializerTest {
 	@Test(expected = IllegalArgumentException.class)
 	public void initializeNeedsPropertiesOrFile() throws Exception {
 		new SSLContextInitializer().initialize();
+	}
+
+	@Test
+	public void keyFilesAreReadWholeAndServerCertificateFitsTheLocalAddress() throws Exception {
+		DIR.mkdirs();
+		KeyStore service = keyPair("service", "CN=localhost", "SAN=ip:127.0.0.1");
+		PrivateKey key = (PrivateKey)service.getKey("service", PASS.toCharArray());
+		Files.write(new File(DIR, "service.key").toPath(), key.getEncoded());
+		Files.write(new File(DIR, "service.crt").toPath(), service.getCertificate("service").getEncoded());
+		try (ServerSocket first = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				ServerSocket second = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Properties config = new Properties();
+			for (String entry : new String[] {"0.service", "1.service", "0.server"}) {
+				config.setProperty(entry + ".host", "127.0.0.1");
+				config.setProperty(entry + ".certfile", "target/ssl/service.crt");
+				config.setProperty(entry + ".keyfile", "target/ssl/service.key");
+			}
+			config.setProperty("0.service.port", String.valueOf(first.getLocalPort()));
+			config.setProperty("1.service.port", String.valueOf(second.getLocalPort()));
+			// like a network stream, it reports only what has arrived as available
+			KeyTrustManager keytrust = new KeyTrustManager(name -> {
+				byte[] bytes = Files.readAllBytes(Paths.get(name));
+				return new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 1), new ByteArrayInputStream(bytes, 1, bytes.length - 1));
+			}, config);
+			assertEquals(key, keytrust.getPrivateKey("client://127.0.0.1:443"));
+			assertEquals(key, keytrust.getPrivateKey("server://127.0.0.1:" + first.getLocalPort()));
+			assertEquals("server://127.0.0.1:" + first.getLocalPort(), keytrust.chooseServerAlias("RSA", null, accepted(first)));
+			assertEquals("server://127.0.0.1:" + second.getLocalPort(), keytrust.chooseServerAlias("RSA", null, accepted(second)));
+			assertNull(keytrust.chooseServerAlias("EC", null, accepted(first)));
+		}
+	}
+
+	static SSLSocket accepted(ServerSocket listener) throws Exception {
+		new Socket(listener.getInetAddress(), listener.getLocalPort());
+		return (SSLSocket)SSLContext.getDefault().getSocketFactory().createSocket(listener.accept(), null, true);
 	}
 
 	static KeyStore keyPair(String alias, String dname, String extension) throws Exception {
