@@ -3,6 +3,7 @@ package com.beltelix.security;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyFactory;
 import java.security.KeyStore;
@@ -265,11 +266,11 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
             	suiteBuilder.append(s).append(", ");
             }
         }
-        String address = sslSock.getLocalAddress().getHostAddress()+":"+sslSock.getLocalPort();
-        String name = sslSock.getLocalAddress().getHostName()+":"+sslSock.getLocalPort();
+        InetAddress local = sslSock.getLocalAddress();
+        int port = sslSock.getLocalPort();
         for (Map.Entry<String, ServerCertificateEntry> entry : serverCerts.entrySet()) {
-        	if ((entry.getKey().equals(address) || entry.getKey().equals(name))
-        			&& entry.getValue().getPrivateKey().getAlgorithm().equals(aKeyType)) {
+        	if (entry.getValue().getPrivateKey().getAlgorithm().equals(aKeyType)
+        			&& (entry.getKey().equals(local.getHostAddress()+":"+port) || entry.getKey().equals(local.getHostName()+":"+port))) {
         		return SERVER_PROTOCOL+entry.getKey();
         	}
         }
