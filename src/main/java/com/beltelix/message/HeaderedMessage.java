@@ -62,7 +62,7 @@ public class HeaderedMessage extends Message {
 	public void setHeader(String name, String value) {
 		name = validateHeader(name, value);
 		for (int nIndex = headers.size() - 1; nIndex >= 0; nIndex--) {
-			HeaderEntry header = (HeaderEntry)headers.get(nIndex);
+			HeaderEntry header = headers.get(nIndex);
 			if (header.name.equals(name) == true) {
 				header.value = value;
 				return;
@@ -74,7 +74,7 @@ public class HeaderedMessage extends Message {
 	
 	public String getHeaderValue(String name) {
 		for (int nIndex = headers.size() - 1; nIndex >= 0; nIndex--) {
-			HeaderEntry header = (HeaderEntry)headers.get(nIndex);
+			HeaderEntry header = headers.get(nIndex);
 			if (header.name.equals(name) == true) {
 				return header.value;
 			}
@@ -85,7 +85,7 @@ public class HeaderedMessage extends Message {
 	public List<String> getHeaderValues(String name) {
 		List<String> values = new ArrayList<String>();
 		for (int nIndex = 0; nIndex < headers.size(); nIndex++) {
-			HeaderEntry header = (HeaderEntry)headers.get(nIndex);
+			HeaderEntry header = headers.get(nIndex);
 			if (header.name.equals(name) == true) {
 				values.add(header.value);
 			}
@@ -98,11 +98,11 @@ public class HeaderedMessage extends Message {
 	}
 	
 	public String getHeaderName(int index) {
-		return ((HeaderEntry)headers.get(index)).name;
+		return headers.get(index).name;
 	}
 	
 	public String getHeaderValue(int index) {
-		return ((HeaderEntry)headers.get(index)).value;
+		return headers.get(index).value;
 	}
 	
 	public void removeHeader(int index) {

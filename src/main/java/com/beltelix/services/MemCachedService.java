@@ -44,7 +44,7 @@ public class MemCachedService implements Cloneable {
 	
 	public Object getValue(String key)
 	{
-		return (Object)mcc.get(key);
+		return mcc.get(key);
 	}
 	
 	public Boolean deleteValue(String key)
