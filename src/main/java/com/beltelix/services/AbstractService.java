@@ -7,6 +7,7 @@ import java.rmi.RemoteException;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.client.Stub;
+import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
@@ -42,18 +43,18 @@ public abstract class AbstractService {
 		HttpMethodParams methodParams = new HttpMethodParams();
 		DefaultHttpMethodRetryHandler retryHandler = new DefaultHttpMethodRetryHandler(0, false);
 		methodParams.setParameter(HttpMethodParams.RETRY_HANDLER, retryHandler);
-		client.getOptions().setProperty("HTTP_METHOD_PARAMS", methodParams);
+		client.getOptions().setProperty(HTTPConstants.HTTP_METHOD_PARAMS, methodParams);
 		
 		if(httpConnManager != null) {
-			client.getOptions().setProperty("REUSE_HTTP_CLIENT", "true");
-			client.getOptions().setProperty("CACHED_HTTP_CLIENT", new HttpClient(httpConnManager));
+			client.getOptions().setProperty(HTTPConstants.REUSE_HTTP_CLIENT, "true");
+			client.getOptions().setProperty(HTTPConstants.CACHED_HTTP_CLIENT, new HttpClient(httpConnManager));
 		}
 	}
 	
 	protected void detachStub(Stub stub) {
 		ServiceClient client = stub._getServiceClient();
 		if(httpConnManager != null) {
-			client.getOptions().setProperty("CACHED_HTTP_CLIENT", null);
+			client.getOptions().setProperty(HTTPConstants.CACHED_HTTP_CLIENT, null);
 		}
 		try {
 			client.cleanupTransport();
