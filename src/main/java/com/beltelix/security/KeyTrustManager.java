@@ -67,14 +67,14 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
         throw new NoSuchAlgorithmException("No X509TrustManager available");
     }
 
-    InputStream getInputStream(String resourse) throws IOException {
+    InputStream getInputStream(String resource) throws IOException {
     	if (isfactory!=null) {
-    		return isfactory.getInputStream(resourse);
+    		return isfactory.getInputStream(resource);
     	} else {
-        	if (resourse.startsWith("res://")) {
-        		return KeyTrustManager.class.getResourceAsStream(resourse.substring(6));
+        	if (resource.startsWith("res://")) {
+        		return KeyTrustManager.class.getResourceAsStream(resource.substring(6));
         	} else {
-        		return new FileInputStream(resourse);
+        		return new FileInputStream(resource);
         	}
     	}
     }
@@ -98,8 +98,8 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
 	            	isKeyStore = getInputStream(ksfile);
 	            	String ksType = properties.getProperty(nEntryIndex+".service.keystore.type", "PKCS12");
 	                KeyStore ks = KeyStore.getInstance(ksType);
-	                String passphase = properties.getProperty(nEntryIndex+".service.keystore.storepass", "");
-	                ks.load(isKeyStore, passphase.toCharArray());
+	                String passphrase = properties.getProperty(nEntryIndex+".service.keystore.storepass", "");
+	                ks.load(isKeyStore, passphrase.toCharArray());
 	                String strAlias = properties.getProperty(nEntryIndex+".service.keystore.alias", "");
 	                if (strAlias.equals("")) {
 	                	Enumeration<String> enumAliases = ks.aliases();
@@ -168,8 +168,8 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
 	            	isKeyStore = getInputStream(ksfile);
 	            	String ksType = properties.getProperty(nEntryIndex+".server.keystore.type", "PKCS12");
 	                KeyStore ks = KeyStore.getInstance(ksType);
-	                String passphase = properties.getProperty(nEntryIndex+".server.keystore.storepass", "");
-	                ks.load(isKeyStore, passphase.toCharArray());
+	                String passphrase = properties.getProperty(nEntryIndex+".server.keystore.storepass", "");
+	                ks.load(isKeyStore, passphrase.toCharArray());
 	                String strAlias = properties.getProperty(nEntryIndex+".server.keystore.alias", "");
 	                if (strAlias.equals("")) {
 	                	Enumeration<String> enumAliases = ks.aliases();
@@ -244,8 +244,7 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
             hostname = aSocket.getInetAddress().getHostName();
         if (hostname == null || clientCerts.containsKey(hostname+":"+port) == false)
             hostname = aSocket.getInetAddress().getHostAddress();
-        String alias =  CLIENT_PROTOCOL+hostname+":"+port;
-        return alias;
+        return CLIENT_PROTOCOL+hostname+":"+port;
     }
 
     @Override
@@ -258,14 +257,8 @@ public class KeyTrustManager implements X509KeyManager, X509TrustManager, Hostna
     @Override
     public String chooseServerAlias(String aKeyType, Principal[] someIssuers, Socket aSocket) {
         SSLSocket sslSock = (SSLSocket)aSocket;
-        if (LOG.isTraceEnabled() == true) { 
+        if (LOG.isTraceEnabled() == true)
             LOG.trace("chooseServerAlias "+aKeyType+" localAddress "+sslSock.getLocalAddress().getHostName());
-            String [] suites = sslSock.getEnabledCipherSuites();
-        	StringBuilder suiteBuilder = new StringBuilder(",");
-            for (String s : suites) {
-            	suiteBuilder.append(s).append(", ");
-            }
-        }
         InetAddress local = sslSock.getLocalAddress();
         int port = sslSock.getLocalPort();
         for (Map.Entry<String, ServerCertificateEntry> entry : serverCerts.entrySet()) {
