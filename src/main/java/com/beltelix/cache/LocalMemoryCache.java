@@ -174,7 +174,6 @@ public class LocalMemoryCache implements Runnable {
 	}
 	
 	public Object getObject(String key){
-		Object res = null;
 		CacheEntry entry = null;
 		synchronized(this.cache){
 			if (this.cache.containsKey(key)){
@@ -189,7 +188,7 @@ public class LocalMemoryCache implements Runnable {
 			// the entry expired ...
 		}
 		
-		return res;
+		return null;
 	}
 	
 	/**
